@@ -25,6 +25,7 @@ public class LevelDeterminer {
 
         this._context = context;
         storedLevel = GetCurrentLevel();
+        currentLevel = storedLevel;
     }
 
     public int Determine(){
