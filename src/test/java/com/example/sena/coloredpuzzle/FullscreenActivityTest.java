@@ -2,7 +2,6 @@ package com.example.sena.coloredpuzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,7 +15,6 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
@@ -26,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -232,8 +232,8 @@ public class FullscreenActivityTest {
         FullscreenActivity activity = start();
         assertEquals(42, ImageLoader.currentImageId);
         completePicture(activity);
-        Object shownAd = activity.adManager.getAd();
-        assertTrue(activity.adManager.getAd().isLoaded());
+        InterstitialAd shownAd = activity.adManager.getAd();
+        assertTrue(shownAd.isLoaded());
 
         activity.getWindow().getDecorView().setSystemUiVisibility(0);
         // Next shows after 3 s, and the interstitial 1 ms later.
@@ -241,7 +241,7 @@ public class FullscreenActivityTest {
 
         // Closing the ad set the immersive flags again and loaded a new ad.
         assertEquals(IMMERSIVE, activity.getWindow().getDecorView().getSystemUiVisibility());
-        assertFalse(((com.google.android.gms.ads.InterstitialAd) shownAd).isLoaded());
+        assertFalse(shownAd.isLoaded());
         assertNotSame(shownAd, activity.adManager.getAd());
         assertTrue(activity.adManager.getAd().isLoaded());
     }
