@@ -36,6 +36,10 @@ public class MediaPlayerEx {
      * uses.
      */
     static int muteLength = 0;
+    /**
+     * Set when SayName pauses a playing background, so that the name's end resumes it.
+     */
+    boolean resumeAfterName = false;
 
     AudioManager mAudioManager;
 
@@ -57,13 +61,13 @@ public class MediaPlayerEx {
         }
     public void Start()
     {
-        // Stops and resets the previous background player before it is replaced, so two loops
+        // Stops and releases the previous background player before it is replaced, so two loops
         // never play at once.
         if (mp != null) {
             if (mp.isPlaying()) {
                 mp.stop();
             }
-            mp.reset();
+            mp.release();
         }
         mp = MediaPlayer.create(_context, R.raw.start);
         mp.start();
@@ -99,7 +103,7 @@ public class MediaPlayerEx {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mp.reset();
+                mp.release();
                 // Pre-increment: the first call plays index 1, not index 0.
                 mp = MediaPlayer.create(_context, playlist.get(++i));
                 mp.start();
@@ -115,44 +119,50 @@ public class MediaPlayerEx {
     }
 
     /**
-     * Only players that are currently playing are stopped and released. Cancelling the timer drops
-     * any pending playNext task.
+     * Players that are playing are stopped, and every player is released; the background one is
+     * dropped so that a later Start creates a new one. Cancelling the timer drops any pending
+     * playNext task.
      */
     public void Destroy(){
 
         if(mp.isPlaying()){
             mp.stop();
-            mp.release();
         }
+        mp.release();
+        mp = null;
 
         if(mpfail.isPlaying()){
             mpfail.stop();
-            mpfail.release();
         }
+        mpfail.release();
         if(mpsuc.isPlaying()){
             mpsuc.stop();
-            mpsuc.release();
         }
-        timer.cancel();
+        mpsuc.release();
+        mpClap.release();
+        mpFruit.release();
+        if(timer != null)
+            timer.cancel();
     }
 
 
 
     /**
      * Maps currVolume onto a gain of 1 - log(maxVolume - currVolume) / log(maxVolume). At 30 the
-     * gain is about 0.23. The gain stays within 0..1 only while currVolume is between 0 and
-     * maxVolume - 1.
+     * gain is about 0.23. currVolume is kept between 0 and maxVolume - 1, so the gain stays within
+     * 0..1.
      */
     public void setVolumeUp(){
-        currVolume = currVolume + 20;
+        currVolume = Math.min(currVolume + 20, maxVolume - 1);
         float log1 = (float)(Math.log(maxVolume-currVolume)/Math.log(maxVolume));
         mp.setVolume(1-log1, 1-log1);
     }
     /**
-     * Steps down by 20, so 30 becomes 10, which gives a gain of about 0.06. At 0 the gain is 0.
+     * Steps down by 20, so 30 becomes 10, which gives a gain of about 0.06. It stops at 0, where the
+     * gain is 0.
      */
     public void setVolumeDown(){
-        currVolume = currVolume - 20;
+        currVolume = Math.max(currVolume - 20, 0);
         float log1 = (float)(Math.log(maxVolume-currVolume)/Math.log(maxVolume));
         mp.setVolume(1-log1, 1-log1);
     }
@@ -160,12 +170,13 @@ public class MediaPlayerEx {
     /**
      * Pauses the background and success sounds and speaks the name for the current image with the
      * music stream raised. When the name finishes, it restores the volume and resumes the
-     * background from length.
+     * background from length if a SayName call paused it.
      */
     public void SayName(){
 
 
         if(mp != null && mp.isPlaying()){
+            resumeAfterName = true;
             length = mp.getCurrentPosition();
             mp.pause();
         }
@@ -173,14 +184,16 @@ public class MediaPlayerEx {
         {
             mpsuc.pause();
         }
-        // Also records the position when the background is not playing, so resuming after the name
-        // starts from where it was left.
+        // Also records the position when the background is not playing, as when an earlier name
+        // paused it, so resuming after the name starts from where it was left.
         if(mp != null&& !mp.isPlaying()){
             length = mp.getCurrentPosition();
             mp.pause();
         }
-        // A fresh player is created on every call because the completion listener releases the
-        // previous one.
+        // A fresh player is created on every call. The previous one, still playing or not, is
+        // released first, so only the newest name's completion listener runs.
+        if(mpFruit != null)
+            mpFruit.release();
         mpFruit = MediaPlayer.create(_context, GetRawIdByName());
 
         mpFruit.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -205,10 +218,13 @@ public class MediaPlayerEx {
                 // Restore the original music volume
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
 
-                // Resumes from the position saved before the name played; mp must be non-null
-                // here.
-                mp.seekTo(length);
-                mp.start();
+                // Resumes from the position saved before the name played, unless the background was
+                // muted or paused before SayName.
+                if(resumeAfterName) {
+                    mp.seekTo(length);
+                    mp.start();
+                    resumeAfterName = false;
+                }
                 mpFruit.release();
             }
         });

@@ -241,11 +241,11 @@ public class Puzzle implements View.OnTouchListener {
         int color;
 
         // Colors are compared as packed ints. When the next one is within 80000 of the previous,
-        // the fixed offset 454521 is added to it. previousColor keeps the unshifted value, and 0
-        // means no color has been taken yet.
+        // the fixed offset 454521 is added to it, and the sum is kept opaque. previousColor keeps
+        // the unshifted value, and 0 means no color has been taken yet.
         if (previousColor != 0 && Math.abs(colorRgb.peek() - previousColor) < 80000) {
             previousColor = currentColor;
-            color = colorRgb.poll() + 454521;
+            color = (colorRgb.poll() + 454521) | Color.BLACK;
         } else {
             previousColor = colorRgb.peek();
             color = colorRgb.poll();
@@ -385,8 +385,7 @@ public class Puzzle implements View.OnTouchListener {
                 int addedIndex = lastAddedItemIndex + currentDirection;
 
                 if (addedIndex >= 0 && addedIndex < _countOfChunk * _countOfChunk) {
-                    // Grid neighbours differ by one in exactly one coordinate, so their x + y sums
-                    // differ by exactly one.
+                    // Grid neighbours differ by one in exactly one coordinate.
                     if (IsItProperPoint(dummyPoints, lastAddedItemIndex, addedIndex)) {
 
                         if (!IsPointUsed(dummyPoints.get(addedIndex))) {
@@ -678,10 +677,10 @@ public class Puzzle implements View.OnTouchListener {
     }
 
     private Boolean IsItProperPoint(ArrayList<Point> points, int lastAddedItem, int currentItem) {
-        int lastAddedTotal = points.get(lastAddedItem).x + points.get(lastAddedItem).y;
-        int currentAddedTotal = points.get(currentItem).x + points.get(currentItem).y;
+        int xDistance = Math.abs(points.get(currentItem).x - points.get(lastAddedItem).x);
+        int yDistance = Math.abs(points.get(currentItem).y - points.get(lastAddedItem).y);
 
-        return currentAddedTotal - lastAddedTotal == 1 || currentAddedTotal - lastAddedTotal == -1;
+        return xDistance + yDistance == 1;
     }
 
     /**
@@ -984,21 +983,29 @@ public class Puzzle implements View.OnTouchListener {
             int locatedYRowTend = (draggedYLocation - startPointOfY - chunkHeight / 2 - chunkHeight / 3) / chunkHeight;
 
             if (IsPointMatched(points, locatedXRowTend, locatedYRowTend)) {
+                locatedXRow = locatedXRowTend;
+                locatedYRow = locatedYRowTend;
             } else {
                 locatedXRowTend = (draggedXLocation - tendValueX - startPointOfX) / chunkWidth;
                 locatedYRowTend = (draggedYLocation - startPointOfY - chunkWidth / 2 - chunkHeight / 3) / chunkHeight;
 
                 if (IsPointMatched(points, locatedXRowTend, locatedYRowTend)) {
+                    locatedXRow = locatedXRowTend;
+                    locatedYRow = locatedYRowTend;
                 } else {
                     locatedXRowTend = (draggedXLocation - startPointOfX) / chunkWidth;
                     locatedYRowTend = (draggedYLocation - chunkHeight - startPointOfY - chunkHeight / 3) / chunkHeight;
 
                     if (IsPointMatched(points, locatedXRowTend, locatedYRowTend)) {
+                        locatedXRow = locatedXRowTend;
+                        locatedYRow = locatedYRowTend;
                     } else {
                         locatedXRowTend = (draggedXLocation - startPointOfX) / chunkWidth;
                         locatedYRowTend = (draggedYLocation + chunkHeight - startPointOfY - chunkHeight / 3) / chunkHeight;
 
                         if (IsPointMatched(points, locatedXRowTend, locatedYRowTend)) {
+                            locatedXRow = locatedXRowTend;
+                            locatedYRow = locatedYRowTend;
                         } else {
                             response = false;
                         }

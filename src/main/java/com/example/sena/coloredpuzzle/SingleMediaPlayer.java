@@ -44,13 +44,13 @@ public class SingleMediaPlayer {
     }
 
     /**
-     * Replaces the looping background track. Any current track is reset and a pending playNext
+     * Replaces the looping background track. Any current track is released and a pending playNext
      * timer is cancelled first, so two background tracks never overlap.
      */
     public void Play(Context context, String type)
     {
         if(mediaPlayerMeyve != null) {
-            mediaPlayerMeyve.reset();
+            mediaPlayerMeyve.release();
             // The timer is set to null after cancel because a cancelled Timer cannot schedule new
             // tasks.
             if(timer != null){
@@ -96,7 +96,7 @@ public class SingleMediaPlayer {
     }
 
     /**
-     * Static, so it is shared by every use of the class; Play cancels it.
+     * Static, so it is shared by every use of the class; playNext creates it and Play cancels it.
      */
     static Timer timer;
     int length = 0;
@@ -119,7 +119,9 @@ public class SingleMediaPlayer {
         // sets it back to 5.
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume+originalVolume, 0);
         mediaPlayerFruit.start();
-        if(mediaPlayerMeyve != null && mediaPlayerMeyve.isPlaying())
+        // Only a background track that this call pauses is resumed when the clip ends.
+        final boolean resumeBackground = mediaPlayerMeyve != null && mediaPlayerMeyve.isPlaying();
+        if(resumeBackground)
         {
             // Saved in milliseconds so that onCompletion can seek the background track back to
             // where it paused.
@@ -127,15 +129,19 @@ public class SingleMediaPlayer {
             mediaPlayerMeyve.pause();
         }
 
-        // Runs once the clip finishes. It restores volume, resumes the background track and then
-        // releases the clip, because a new clip player is created on every call.
+        // Runs once the clip finishes. It restores volume, resumes the background track if this
+        // call paused it and then releases its own clip, because a new clip player is created on
+        // every call.
         mediaPlayerFruit.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
-                mediaPlayerMeyve.seekTo(length);
-                mediaPlayerMeyve.start();
-                mediaPlayerFruit.release();
+                if(resumeBackground)
+                {
+                    mediaPlayerMeyve.seekTo(length);
+                    mediaPlayerMeyve.start();
+                }
+                mediaPlayer.release();
             }
         });
     }
@@ -150,12 +156,16 @@ public class SingleMediaPlayer {
     // Play next track with timing
     public void playNext(final Context context)
     {
+        if(timer == null)
+        {
+            timer = new Timer();
+        }
         // The delay is the current item's duration plus a 100 ms gap, for example 30000 ms plus
         // 100 gives 30100 ms.
         timer.schedule(new TimerTask(){
             public void run(){
                 //Stop the current media
-                  mediaPlayerMeyve.reset();
+                  mediaPlayerMeyve.release();
                 //play next media item
                   mediaPlayerMeyve = MediaPlayer.create(context,playlist.get(++i));
                   mediaPlayerMeyve.start();

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest {
@@ -224,6 +227,61 @@ public class FullscreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.next).getVisibility());
         assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility());
+    }
+
+    @Test
+    public void aNameClipSaidBeforeTheLastOneEndsLeavesBothToFinish() {
+        FullscreenActivity activity = start();
+        SingleMediaPlayer player = SingleMediaPlayer.GetInstance();
+        completePicture(activity);
+        MediaPlayer first = player.mediaPlayerFruit;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        completePicture(activity);
+        MediaPlayer second = player.mediaPlayerFruit;
+
+        // The first clip ends: it is released, the music plays on and the second clip goes on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(second.isPlaying());
+        assertTrue(player.mediaPlayerMeyve.isPlaying());
+        int position = player.mediaPlayerMeyve.getCurrentPosition();
+
+        // The second clip found the music paused, so its end does not move the music back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertEquals(position + 3000, player.mediaPlayerMeyve.getCurrentPosition());
+    }
+
+    @Test
+    public void piecesOfALevelThreeBoardHangTogether() {
+        // 21 fails in three saved puzzles take level 4 down to 3 on Next.
+        prefs().edit().putInt("fail1", 11).putInt("fail2", 10).commit();
+        FullscreenActivity activity = start();
+        completePicture(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.next).performClick();
+        assertBoardSize(activity, 3);
+
+        for (int run = 0; run < 50; run++) {
+            for (PointArrayList piece : activity.puzzle.pieces) {
+                // Every cell of a piece is reached from its first cell through edge neighbours.
+                Set<Point> reached = new HashSet<>();
+                ArrayList<Point> next = new ArrayList<>();
+                next.add(piece.get(0));
+                while (!next.isEmpty()) {
+                    Point p = next.remove(next.size() - 1);
+                    if (reached.add(p))
+                        for (Point q : piece)
+                            if (Math.abs(q.x - p.x) + Math.abs(q.y - p.y) == 1)
+                                next.add(q);
+                }
+                assertEquals(piece.toString(), new HashSet<>(piece), reached);
+            }
+            activity.puzzle.init();
+            activity.puzzle.CreatePuzzleShapes();
+        }
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,16 +28,22 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
-    @Test
-    public void mediaPlayerExPlaysTheSoundsItNames() {
-        Application app = RuntimeEnvironment.getApplication();
+    Application app;
+    List<MediaPlayer> created = new ArrayList<>();
+    MediaPlayerEx mediaPlayerEx;
+
+    @Before
+    public void startMediaPlayerEx() {
+        app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        List<MediaPlayer> created = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
         ImageLoader.currentImageId = 43;
-
-        MediaPlayerEx mediaPlayerEx = new MediaPlayerEx(app, app.getResources());
+        mediaPlayerEx = new MediaPlayerEx(app, app.getResources());
         mediaPlayerEx.Start();
+    }
+
+    @Test
+    public void mediaPlayerExPlaysTheSoundsItNames() {
         mediaPlayerEx.Success();
         mediaPlayerEx.Fail();
         mediaPlayerEx.Clap();
@@ -54,8 +63,28 @@ public class HelpersTest {
     }
 
     @Test
+    public void mediaPlayerExVolumeUpStopsAtFullGain() {
+        ShadowMediaPlayer music = shadowOf(created.get(created.size() - 1));
+
+        mediaPlayerEx.setVolumeUp();
+        assertEquals(1f, music.getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void mediaPlayerExNameAfterMuteKeepsTheMusicPausedAndDestroyNeedsNoPlaylist() {
+        MediaPlayer music = created.get(created.size() - 1);
+
+        MediaPlayerEx.Mute();
+        mediaPlayerEx.SayName();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(music.isPlaying());
+
+        // No playlist was ever started, so there is no timer to cancel.
+        mediaPlayerEx.Destroy();
+    }
+
+    @Test
     public void balloonAndMessageUseTheirResources() {
-        Application app = RuntimeEnvironment.getApplication();
         FrameLayout layout = new FrameLayout(app);
         new BalloonAnimation(app, 1, layout).StartBalloonAnimation();
         assertEquals(1, layout.getChildCount());

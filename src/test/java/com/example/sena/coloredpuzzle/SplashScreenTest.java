@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -59,5 +63,24 @@ public class SplashScreenTest {
         Intent picked = shadowOf(splash).getNextStartedActivity();
         assertEquals(FullscreenActivity.class.getName(), picked.getComponent().getClassName());
         assertEquals(5, picked.getIntExtra("key", 0));
+    }
+
+    @Test
+    public void playlistPlaysTheNextTrackWhenTheCurrentOneEnds() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SingleMediaPlayer player = SingleMediaPlayer.GetInstance();
+        MediaPlayer startTrack = player.mediaPlayerMeyve;
+        player.playlist = new ArrayList<>(Arrays.asList(R.raw.start, R.raw.mix));
+        player.i = 0;
+
+        player.playNext(splash);
+        for (int wait = 0; wait < 100 && player.mediaPlayerMeyve == startTrack; wait++)
+            Thread.sleep(50);
+        MediaPlayer mix = player.mediaPlayerMeyve;
+        // Play cancels the chain.
+        player.Play(splash, "start");
+
+        assertEquals("mix", splash.getResources().getResourceEntryName(shadowOf(mix).getSourceResId()));
     }
 }
