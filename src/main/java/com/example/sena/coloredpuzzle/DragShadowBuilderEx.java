@@ -14,7 +14,6 @@ public final class DragShadowBuilderEx extends View.DragShadowBuilder {
     @Override
     public void onProvideShadowMetrics (Point size, Point touch){
 
-        int []puzzlePosition = (int[])(getView().getTag());
         int width = getView().getWidth();
         int height = getView().getHeight();
 

@@ -330,7 +330,6 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnDrag
 
             case DragEvent.ACTION_DRAG_STARTED:
 
-                int []val = (int[])(draggedImageView.getTag());
                 if (event.getClipDescription().hasMimeType(
                         ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                     // The original piece is hidden while its shadow moves. ACTION_DRAG_ENDED shows

@@ -133,8 +133,6 @@ public class Puzzle implements View.OnTouchListener {
 
         Queue<PointArrayList> queue = Queue(puzzleShapes);
 
-        float startPointOfY = 0;
-
         // Runs once per shape and polls one shape each time, so every shape gets exactly one view.
         for (int i = 0; i < puzzleShapes.size(); i++) {
             // Single-cell shapes are rotated to the back so larger ones are shown first.
@@ -146,7 +144,7 @@ public class Puzzle implements View.OnTouchListener {
             }
 
             PointArrayList list = queue.poll();
-            ImageView image = CreateSinglePuzzlePiece(mainBitmap, list, _countOfChunk * _countOfChunk, startPointOfY);
+            ImageView image = CreateSinglePuzzlePiece(mainBitmap, list, _countOfChunk * _countOfChunk);
 
             LocatePuzzlePieces(this._linerLayout, image, list);
         }
@@ -351,7 +349,6 @@ public class Puzzle implements View.OnTouchListener {
         // start cell 5 gives id 6.
         for (int item = 0; item < _countOfChunk * _countOfChunk; item++) {
             id++;
-            Point firstPoint = new Point();
             if (IsPointUsed(dummyPoints.get(item)))
                 continue;
 
@@ -845,7 +842,6 @@ public class Puzzle implements View.OnTouchListener {
 
     private ImageView LocatePuzzlePieces(LinearLayout puzzlePieceLocation, ImageView view, PointArrayList list)
     {
-        LinearLayout liner = puzzlePieceLocation;
         Point maxXY = GetMaxXY(list);
         Point minXY = GetMinXY(list);
 
@@ -856,12 +852,12 @@ public class Puzzle implements View.OnTouchListener {
         // {width, height}.
         view.setTag(sizes);
 
-        liner.addView(view, params);
+        puzzlePieceLocation.addView(view, params);
 
         return view;
     }
 
-    private ImageView CreateSinglePuzzlePiece(Bitmap mainBitmap, PointArrayList shape, int chunkCount, float startPoint)
+    private ImageView CreateSinglePuzzlePiece(Bitmap mainBitmap, PointArrayList shape, int chunkCount)
     {
         Point pointMax = GetMaxXY(shape);
         Point pointMin = GetMinXY(shape);
@@ -877,24 +873,18 @@ public class Puzzle implements View.OnTouchListener {
         ArrayList<Bitmap> chunkImages = GetChunkBitmaps(mainBitmap, chunkCount);
         ImageView pieceBitmapView = new ImageView(this._context);
 
-        Point loc = GetMaxXY(shape);
         Canvas canvas = new Canvas(mergedBitmap);
-
-        int ycoord = pointMin.y;
 
         for (Point point : shape) {
             float left = (point.x - pointMin.x) * chunkWidth == 0 ? 0 : (point.x - pointMin.x) * chunkWidth;
-            float top = (point.y - ycoord) * chunkHeight == 0 ? 0 : (point.y - ycoord) * chunkHeight;
-
-            int index = (point.x * chunkCount + point.y);
-            float shiftedTop = top + startPoint;
+            float top = (point.y - pointMin.y) * chunkHeight == 0 ? 0 : (point.y - pointMin.y) * chunkHeight;
 
             canvas.drawBitmap(ImageExtension.addWhiteBorder(chunkImages.get((point.x * this._countOfChunk + point.y)), 3), left, top, null); // (x,y)
         }
 
         int[] loca = new int[2];
-        loca[0] = loc.x;
-        loca[1] = loc.y;
+        loca[0] = pointMax.x;
+        loca[1] = pointMax.y;
 
         pieceBitmapView.setImageBitmap(ImageExtension.addShadow(mergedBitmap, canvas.getHeight(), canvas.getWidth(), Color.BLACK, 30, 10, 20));
         pieceBitmapView.setId(shape.getId());
@@ -927,11 +917,10 @@ public class Puzzle implements View.OnTouchListener {
         // The dragged view is matched to its shape by id, and only that shape is checked, so one
         // drop is scored at most once.
         ViewGroup owner = (ViewGroup) draggedImageView.getParent();
-        ViewGroup container = (ViewGroup) receivingLayOut;
 
         for (AbstractMap.SimpleEntry<ArrayList<AbstractMap.SimpleEntry<Bitmap, Integer>>, ImageView> image : this.puzzleShapesWithBitmaps) {
             if (((ImageView) draggedImageView).getId() == image.getValue().getId()) {
-                if (IsPuzzlePieceLocatedOK2((ImageView) draggedImageView, ((FrameLayout) container), image.getKey(), draggedX, draggedY)) {
+                if (IsPuzzlePieceLocatedOK2((ImageView) draggedImageView, (FrameLayout) receivingLayOut, image.getKey(), draggedX, draggedY)) {
                     owner.removeView(draggedImageView);
                     ImageExtension.Destroy((ImageView) draggedImageView);
                     TableLayout newTable = GetTableLayout(((FrameLayout) receivingLayOut));
