@@ -122,7 +122,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnDrag
         // activity_main is both the drop target and the layout the puzzle is built in.
         findViewById(R.id.activity_main).setOnDragListener(this);
 
-        FrameLayout mainLayout = (FrameLayout)findViewById(R.id.activity_main);
+        FrameLayout mainLayout = findViewById(R.id.activity_main);
         // With the non-sticky immersive flag, bars that appear stay visible. A tap on the
         // background hides them again.
         mainLayout.setOnClickListener(new View.OnClickListener()
@@ -134,7 +134,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnDrag
             }
         });
 
-        FrameLayout fullLayout = (FrameLayout)findViewById(R.id.frame);
+        FrameLayout fullLayout = findViewById(R.id.frame);
         fullLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -144,12 +144,12 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnDrag
             }
         });
 
-        layout = (FrameLayout)findViewById(R.id.activity_main);
-        linearLayout=(LinearLayout)findViewById(R.id.scroll);
+        layout = findViewById(R.id.activity_main);
+        linearLayout=findViewById(R.id.scroll);
         SingleMediaPlayer.GetInstance().Play(this,"meyve");
         mContentView = findViewById(R.id.fullscreen_content);
-        emojiRainLayout = (EmojiRainLayout)findViewById(R.id.group_emoji_container);
-        nextButton=(Button)findViewById(R.id.next);
+        emojiRainLayout = findViewById(R.id.group_emoji_container);
+        nextButton=findViewById(R.id.next);
         // Hidden until a puzzle is completed, and Run() hides it again for each new puzzle.
         nextButton.setVisibility(View.INVISIBLE);
         nextButton.setOnClickListener(new View.OnClickListener()
@@ -163,7 +163,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnDrag
                 Run();
             }
         });
-        homeButton=(Button)findViewById(R.id.home);
+        homeButton=findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -258,8 +258,8 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnDrag
         // px square.
         Point imagesize = ImageExtension.GetImageSize(getWindowManager());
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "sc.ttf");
-        txtLevel = (TextView)findViewById(R.id.level);
-        txtScore = (TextView)findViewById(R.id.score);
+        txtLevel = findViewById(R.id.level);
+        txtScore = findViewById(R.id.score);
         txtLevel.setTypeface(myTypeface);
         txtScore.setTypeface(myTypeface);
 

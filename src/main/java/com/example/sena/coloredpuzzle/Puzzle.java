@@ -919,11 +919,11 @@ public class Puzzle implements View.OnTouchListener {
         ViewGroup owner = (ViewGroup) draggedImageView.getParent();
 
         for (AbstractMap.SimpleEntry<ArrayList<AbstractMap.SimpleEntry<Bitmap, Integer>>, ImageView> image : this.puzzleShapesWithBitmaps) {
-            if (((ImageView) draggedImageView).getId() == image.getValue().getId()) {
+            if (draggedImageView.getId() == image.getValue().getId()) {
                 if (IsPuzzlePieceLocatedOK2((ImageView) draggedImageView, (FrameLayout) receivingLayOut, image.getKey(), draggedX, draggedY)) {
                     owner.removeView(draggedImageView);
                     ImageExtension.Destroy((ImageView) draggedImageView);
-                    TableLayout newTable = GetTableLayout(((FrameLayout) receivingLayOut));
+                    TableLayout newTable = GetTableLayout((FrameLayout) receivingLayOut);
                     ReplaceTableLayoutImageView(newTable, image);
 
                     response = true;

@@ -29,7 +29,7 @@ public class SplashScreen extends AppCompatActivity {
         });
 
         // One button for each level reached so far, from the first level 4 to the stored one.
-        LinearLayout levels = (LinearLayout)findViewById(R.id.levels);
+        LinearLayout levels = findViewById(R.id.levels);
         int storedLevel = new LevelDeterminer(this).storedLevel;
         for (int level = 4; level <= storedLevel; level++) {
             final int pickedLevel = level;
