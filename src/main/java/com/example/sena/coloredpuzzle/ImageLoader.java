@@ -25,7 +25,7 @@ public class ImageLoader {
      * until Save(). Returns 0 when no drawable "m<id>" exists.
      */
     public int GetLastImageId(){
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         ImageLoader.currentImageId = settings.getInt("imageId", 39);
         ImageLoader.currentImageId++;
         if(ImageLoader.currentImageId == 101)
@@ -35,7 +35,7 @@ public class ImageLoader {
     }
 
     public void Save(){
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("imageId",ImageLoader.currentImageId);
         // commit writes synchronously and blocks until the value is on disk.

@@ -47,7 +47,7 @@ public class LevelDeterminer {
 
     private int GetLastFailsCount(){
 
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         fail1Count = settings.getInt("fail1", -1);
         fail2Count = settings.getInt("fail2", -1);
         fail3Count = settings.getInt("fail3", -1);
@@ -85,7 +85,7 @@ public class LevelDeterminer {
 
     private int GetCurrentLevel(){
 
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Default 4 is the first level, displayed as 1.
         return settings.getInt("majorLevel", 4);
     }
@@ -98,7 +98,7 @@ public class LevelDeterminer {
      */
     public boolean Save() {
 
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if(currentLevel >= storedLevel)
             editor.putInt("majorLevel", currentLevel);
@@ -126,7 +126,7 @@ public class LevelDeterminer {
 
     private void ClearStoredFailCounts(){
 
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("fail1", -1);
         editor.putInt("fail2", -1);
