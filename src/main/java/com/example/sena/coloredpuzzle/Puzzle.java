@@ -812,8 +812,8 @@ public class Puzzle implements View.OnTouchListener {
 
             for (Point point : shape) {
 
-                float left = point.x * chunkWidth == 0 ? 0 : point.x * chunkWidth;
-                float top = point.y * chunkHeight == 0 ? 0 : point.y * chunkHeight;
+                float left = point.x * chunkWidth;
+                float top = point.y * chunkHeight;
 
                 Bitmap current = chunkImages.get((point.x * this._countOfChunk + point.y)); // (x,y)
                 bitmapswithTag.add(new AbstractMap.SimpleEntry<>(current, point.x * this._countOfChunk + point.y));
@@ -876,8 +876,8 @@ public class Puzzle implements View.OnTouchListener {
         Canvas canvas = new Canvas(mergedBitmap);
 
         for (Point point : shape) {
-            float left = (point.x - pointMin.x) * chunkWidth == 0 ? 0 : (point.x - pointMin.x) * chunkWidth;
-            float top = (point.y - pointMin.y) * chunkHeight == 0 ? 0 : (point.y - pointMin.y) * chunkHeight;
+            float left = (point.x - pointMin.x) * chunkWidth;
+            float top = (point.y - pointMin.y) * chunkHeight;
 
             canvas.drawBitmap(ImageExtension.addWhiteBorder(chunkImages.get((point.x * this._countOfChunk + point.y)), 3), left, top, null); // (x,y)
         }
