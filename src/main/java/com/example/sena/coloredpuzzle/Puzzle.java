@@ -524,21 +524,21 @@ public class Puzzle implements View.OnTouchListener {
         Collections.sort(smallPiece, new PointComparator());
 
         Point minXY = GetMinXY(smallPiece);
-        ArrayList<Point> mirrorOfSmallPiece = new ArrayList<Point>();
+        ArrayList<Point> shiftedSmallPiece = new ArrayList<Point>();
 
         for (int m = 0; m < smallPiece.size(); m++) {
             int x = smallPiece.get(m).x - minXY.x;
             int y = smallPiece.get(m).y - minXY.y;
 
-            mirrorOfSmallPiece.add(new Point(x, y));
+            shiftedSmallPiece.add(new Point(x, y));
         }
 
         int countOfSmallPieceX = 0;
-        for (Point point : mirrorOfSmallPiece) {
+        for (Point point : shiftedSmallPiece) {
             countOfSmallPieceX += point.x;
         }
         int countOfSmallPieceY = 0;
-        for (Point point : mirrorOfSmallPiece) {
+        for (Point point : shiftedSmallPiece) {
             countOfSmallPieceY += point.y;
         }
 
